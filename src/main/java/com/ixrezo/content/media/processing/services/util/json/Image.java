@@ -1,0 +1,7 @@
+package com.ixrezo.content.media.processing.services.util.json;
+
+/**
+ * Placeholder type: only named in an interface that nothing implements or calls yet.
+ */
+public class Image {
+}
