@@ -1,5 +1,6 @@
 package com.ixrezo.www.platform.monitoring.configuration;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -12,8 +13,11 @@ import javax.xml.bind.annotation.XmlElement;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class IncludeConfiguration {
 
+    /**
+     * Empty, not null, for an include with no metric: it polls nothing.
+     */
     @XmlElement(name = "metric")
-    private List<MetricConfiguration> metrics;
+    private List<MetricConfiguration> metrics = new ArrayList<MetricConfiguration>();
 
     public List<MetricConfiguration> getMetrics() {
         return metrics;
