@@ -15,6 +15,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.aspectj.EnableSpringConfigured;
+import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
 
 @Configuration
 @EnableSpringConfigured
@@ -37,6 +38,17 @@ public class MetricsMonitoringConfig
 
    @Value("${metrics.application.name:metric-support.dummy}")
    private String metricsApplicationName;
+
+   /**
+    * Resolves the placeholders above: this configuration is created early, for the post-processor's
+    * registry, before Spring's default placeholder resolver is in place.
+    */
+   @Bean
+   public static PropertySourcesPlaceholderConfigurer metricsPlaceholderConfigurer() {
+      PropertySourcesPlaceholderConfigurer configurer = new PropertySourcesPlaceholderConfigurer();
+      configurer.setIgnoreUnresolvablePlaceholders(true);
+      return configurer;
+   }
 
    @Bean
    public MetricRegistry metricRegistry() {
