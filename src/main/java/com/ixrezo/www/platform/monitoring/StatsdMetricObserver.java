@@ -43,8 +43,10 @@ public class StatsdMetricObserver extends BaseMetricObserver {
                 if (last != null) {
                     statsdClient.incrementCount(name, (int) (value.longValue() - last));
                 }
-            } else {
+            } else if (value instanceof Double || value instanceof Float) {
                 statsdClient.gauge(name, value.doubleValue());
+            } else {
+                statsdClient.gauge(name, value.longValue());
             }
         }
     }

@@ -19,7 +19,7 @@ class MetricsMonitoringConfigTest {
                          new AnnotationConfigApplicationContext(MetricsAspectTest.TestConfig.class)) {
                 context.getBean(MetricsAspectTest.MeteredService.class).load();
 
-                statsd.receiveMatching("aspects-test\\.MeteredService\\.load\\.Count:1\\.0\\|g");
+                statsd.receiveMatching("aspects-test\\.MeteredService\\.load\\.Count:1\\|g");
             }
         }
     }

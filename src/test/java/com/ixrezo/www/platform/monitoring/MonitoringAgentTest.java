@@ -30,8 +30,8 @@ class MonitoringAgentTest {
             MonitoringAgent.premain(null);
 
             statsd.receiveMatching("agent-test\\.OperatingSystem\\.ProcessCpuUsage:[0-9.]+\\|g");
-            statsd.receiveMatching("agent-test\\.Memory\\.HeapMemoryUsage\\.used:[0-9.]+\\|g");
-            statsd.receiveMatching("agent-test\\.Threading\\.ThreadCount:[0-9.]+\\|g");
+            statsd.receiveMatching("agent-test\\.Memory\\.HeapMemoryUsage\\.used:[0-9]+\\|g");
+            statsd.receiveMatching("agent-test\\.Threading\\.ThreadCount:[0-9]+\\|g");
             String counter = statsd.receiveMatching("agent-test\\.Threading\\.TotalStartedThreadCount:.*");
             long increase = Long.parseLong(counter.replaceAll(".*:(-?[0-9]+)\\|c", "$1"));
             assertTrue(increase >= 0 && increase < ManagementFactory.getThreadMXBean().getTotalStartedThreadCount(), counter);

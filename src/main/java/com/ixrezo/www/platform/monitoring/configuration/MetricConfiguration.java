@@ -27,7 +27,7 @@ public class MetricConfiguration {
      * A counter is published as its increase between polls rather than as its value.
      */
     @XmlAttribute
-    private boolean isCounter;
+    private Boolean isCounter;
 
     public String getAttribute() {
         return attribute;
@@ -62,6 +62,6 @@ public class MetricConfiguration {
     }
 
     public boolean getIsCounter() {
-        return isCounter;
+        return Boolean.TRUE.equals(isCounter);
     }
 }
