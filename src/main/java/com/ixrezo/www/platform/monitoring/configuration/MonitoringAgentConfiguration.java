@@ -16,12 +16,12 @@ import org.apache.commons.lang.builder.ToStringStyle;
  */
 public class MonitoringAgentConfiguration {
 
-    public static final String APPLICATION_NAME = "application.name";
-    public static final String APPLICATION_APPEND_PROCESS_ID = "application.append.process.id";
-    public static final String CONFIGURATION_DISABLE_DEFAULT = "configuration.disable.default";
-    public static final String CONFIGURATION_URLS = "configuration.urls";
-    public static final String STATSD_HOSTNAME = "statsd.hostname";
-    public static final String STATSD_PORT = "statsd.port";
+    private static final String APPLICATION_NAME = "application.name";
+    private static final String APPLICATION_APPEND_PROCESS_ID = "application.append.process.id";
+    private static final String CONFIGURATION_DISABLE_DEFAULT = "configuration.disable.default";
+    private static final String CONFIGURATION_URLS = "configuration.urls";
+    private static final String STATSD_HOSTNAME = "statsd.hostname";
+    private static final String STATSD_PORT = "statsd.port";
 
     private final MonitorConfigurationLoader loader;
     private final String applicationName;
