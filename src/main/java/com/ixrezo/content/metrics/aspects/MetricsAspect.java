@@ -39,7 +39,7 @@ public class MetricsAspect {
         Meter meter = ReflectionUtils.retrieveAnnotationFrom(joinPoint, Meter.class);
         LOG.debug("Meter: " + meter.name());
         // meters: [0] all calls, [1] successful calls, [2] failed calls
-        com.codahale.metrics.Meter[] meters = metricRegistry.getOrCreateMeters(meter, joinPoint.getTarget().getClass());
+        com.codahale.metrics.Meter[] meters = metricRegistry.getOrCreateMeters(meter, ReflectionUtils.retrieveTargetClassFrom(joinPoint));
 
         try {
             Object proceed = joinPoint.proceed();
@@ -68,7 +68,7 @@ public class MetricsAspect {
         Timer timer = ReflectionUtils.retrieveAnnotationFrom(joinPoint, Timer.class);
         LOG.debug("Timer: " + timer.name());
         com.codahale.metrics.Timer metricTimer = metricRegistry.getOrCreateTimer(timer,
-                joinPoint.getTarget().getClass());
+                ReflectionUtils.retrieveTargetClassFrom(joinPoint));
         // Timing starts before proceed and stops in finally, so failed calls are timed too.
         com.codahale.metrics.Timer.Context time = metricTimer.time();
         try {
@@ -88,7 +88,7 @@ public class MetricsAspect {
         Counter counter = ReflectionUtils.retrieveAnnotationFrom(joinPoint, Counter.class);
         LOG.debug("Counter: " + counter.name());
         com.codahale.metrics.Counter metricCounter = metricRegistry.getOrCreateCounter(counter,
-                joinPoint.getTarget().getClass());
+                ReflectionUtils.retrieveTargetClassFrom(joinPoint));
 
         try {
             return joinPoint.proceed();

@@ -67,6 +67,10 @@ class MetricsAspectTest {
         public void find(String name) {
         }
 
+        @Meter(name = "byType")
+        public void find(Class<?> type, int limit) {
+        }
+
         @Meter(name = "anything")
         public void describe(Object value) {
         }
@@ -114,8 +118,11 @@ class MetricsAspectTest {
 
             service.find(7);
             service.find("name");
+            service.find((String) null);
+            service.find(String.class, 10);
             assertEquals(1, registry.meter("MeteredService.byId").getCount());
-            assertEquals(1, registry.meter("MeteredService.byName").getCount());
+            assertEquals(2, registry.meter("MeteredService.byName").getCount());
+            assertEquals(1, registry.meter("MeteredService.byType").getCount());
 
             RuntimeException ambiguous = assertThrows(RuntimeException.class, () -> service.describe("text"));
             assertInstanceOf(NoSuchMethodException.class, ambiguous.getCause());

@@ -62,7 +62,7 @@ public final class ReflectionUtils {
 
     private static Method retrieveTargetMethodFrom(JoinPoint joinPoint) {
         // Lookup runs on the unproxied class, whose own methods carry the annotations.
-        Class<?> targetClass = unproxifyClass(joinPoint.getTarget().getClass());
+        Class<?> targetClass = unproxifyClass(retrieveTargetClassFrom(joinPoint));
         try {
             // Only the method name comes from the signature; parameter types are inferred from the
             // runtime arguments.
@@ -72,6 +72,14 @@ public final class ReflectionUtils {
             // declare it.
             throw new RuntimeException(String.format("Unable to find method %s.%s(..)", targetClass.getName(), joinPoint.getSignature().getName()), e);
         }
+    }
+
+    /**
+     * Returns the class of the object the join point runs on, or the declaring class of a static
+     * method, which has no target object.
+     */
+    public static Class<?> retrieveTargetClassFrom(JoinPoint joinPoint) {
+        return joinPoint.getTarget() != null ? joinPoint.getTarget().getClass() : joinPoint.getSignature().getDeclaringType();
     }
 
     public static Class<?> unproxifyClass(Class<?> clazz) {
@@ -169,10 +177,11 @@ public final class ReflectionUtils {
             }
             paramsOk = true;
             for (int p = 0; p < parameters.length; p++) {
-                if (!candidateParams[p].isAssignableFrom(parameters[p])){ //1st check to see if the types match up
+                // A null argument fits any parameter but a primitive one.
+                if (parameters[p] == null ? candidateParams[p].isPrimitive()
+                        : !candidateParams[p].isAssignableFrom(parameters[p])){ //1st check to see if the types match up
                     // Runtime arguments are always boxed, so an int parameter must accept an
-                    // Integer argument; the reverse check covers int.class passed as a Class
-                    // argument.
+                    // Integer argument.
                     if(!PRIMITIVE_TO_BOXED.isAutoboxable(candidateParams[p], parameters[p])){ //2nd check for autoboxing types
                         if(!PRIMITIVE_TO_BOXED.isAutoboxable(parameters[p], candidateParams[p])){
                             paramsOk = false;
@@ -193,7 +202,7 @@ public final class ReflectionUtils {
             }
         }
         if(result == null){
-            throw new NoSuchMethodException("No method founds for the provided parameters: " + Joiner.on(", ").join(parameters));
+            throw new NoSuchMethodException("No method founds for the provided parameters: " + Joiner.on(", ").useForNull("null").join(parameters));
         }
 
         return result;
@@ -202,10 +211,9 @@ public final class ReflectionUtils {
     private static Class[] retrieveArgTypesFrom(JoinPoint joinPoint) {
         Class[] argTypes = new Class[joinPoint.getArgs().length];
         for (int i = 0; i < argTypes.length; i++) {
-            // An argument that is itself a Class object is taken as the parameter type, not
-            // Class.class.
+            // An argument that is itself a Class object has the parameter type Class.class.
             if (joinPoint.getArgs()[i] instanceof Class) {
-                argTypes[i] = (Class) joinPoint.getArgs()[i];
+                argTypes[i] = Class.class;
             } else {
                  // A null argument has no runtime type and leaves a null entry.
                  argTypes[i] = joinPoint.getArgs()[i] != null ? joinPoint.getArgs()[i].getClass() : null;
