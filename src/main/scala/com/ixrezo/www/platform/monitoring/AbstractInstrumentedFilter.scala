@@ -40,9 +40,13 @@ trait AbstractInstrumentedFilter extends Filter with Instrumented {
       requestTimer.time {
         chain.doFilter(request, wrappedResponse)
       }
+    } catch {
+      // An uncaught exception before the response is committed makes the container answer 500.
+      case e: Throwable if !wrappedResponse.isCommitted =>
+        wrappedResponse.httpStatus = HttpServletResponse.SC_INTERNAL_SERVER_ERROR
+        throw e
     } finally {
-      // In finally so the active count drops and a status is marked even when the chain throws;
-      // the status is then whatever was set, or 200.
+      // In finally so the active count drops and a status is marked even when the chain throws.
       activeRequests -= 1
       // Status codes without a dedicated meter are counted on the "other" meter
       metersByStatusCode.getOrElse(wrappedResponse.getStatus, otherMeter).mark
@@ -69,6 +73,11 @@ class StatusExposingServletResponse(response: HttpServletResponse)
   override def sendError(sc: Int, msg: String): Unit = {
     httpStatus = sc
     super.sendError(sc, msg)
+  }
+
+  override def sendRedirect(location: String): Unit = {
+    httpStatus = HttpServletResponse.SC_MOVED_TEMPORARILY
+    super.sendRedirect(location)
   }
 
   override def setStatus(sc: Int): Unit = {

@@ -10,9 +10,10 @@ import org.eclipse.jetty.servlet.{ServletContextHandler, ServletHolder}
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
-/** Answers with the status that the request's path names; 404 through sendError. */
+/** Answers with the status that the request's path names; 404 through sendError; "fail" throws. */
 class StatusServlet extends HttpServlet {
   override def doGet(request: HttpServletRequest, response: HttpServletResponse): Unit = {
+    if (request.getPathInfo == "/fail") throw new IllegalStateException("fail")
     val status = request.getPathInfo.substring(1).toInt
     if (status == 404) response.sendError(status) else response.setStatus(status)
   }
@@ -30,9 +31,10 @@ class InstrumentedFilterTest {
     server.start()
     try {
       val port = server.getConnectors()(0).asInstanceOf[ServerConnector].getLocalPort
-      val statuses = Seq(200, 201, 204, 400, 404, 500, 418, 200)
-      for (status <- statuses) {
-        val connection = new URL(s"http://127.0.0.1:$port/status/$status").openConnection().asInstanceOf[HttpURLConnection]
+      val statuses = Seq("200" -> 200, "201" -> 201, "204" -> 204, "400" -> 400, "404" -> 404, "500" -> 500,
+        "418" -> 418, "200" -> 200, "fail" -> 500)
+      for ((path, status) <- statuses) {
+        val connection = new URL(s"http://127.0.0.1:$port/status/$path").openConnection().asInstanceOf[HttpURLConnection]
         assertEquals(status, connection.getResponseCode)
         connection.disconnect()
       }
@@ -43,11 +45,11 @@ class InstrumentedFilterTest {
     val registry = AbstractInstrumentedFilter.metricRegistry
     val prefix = classOf[InstrumentedFilter].getName + "."
     val expected = Map("ok" -> 2, "created" -> 1, "noContent" -> 1, "badRequest" -> 1, "notFound" -> 1,
-      "serverError" -> 1, "other" -> 1)
+      "serverError" -> 2, "other" -> 1)
     for ((name, count) <- expected) {
       assertEquals(count.toLong, registry.meter(prefix + "responseCodes." + name).getCount, name)
     }
-    assertEquals(8L, registry.timer(prefix + "requests").getCount)
+    assertEquals(9L, registry.timer(prefix + "requests").getCount)
     assertEquals(0L, registry.counter(prefix + "activeRequests").getCount)
   }
 }
