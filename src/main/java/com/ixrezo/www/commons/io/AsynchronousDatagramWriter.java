@@ -22,6 +22,7 @@ public class AsynchronousDatagramWriter implements DatagramWriter {
 
 	private final DatagramWriter writer;
 	private final ExecutorService executorService;
+	private final boolean ownsExecutorService;
 
 	public AsynchronousDatagramWriter(DatagramWriter writer) {
 		this(writer, null);
@@ -30,7 +31,8 @@ public class AsynchronousDatagramWriter implements DatagramWriter {
 	public AsynchronousDatagramWriter(DatagramWriter writer, ExecutorService executorService) {
 		Validate.notNull(writer);
 		this.writer = writer;
-		this.executorService = (executorService == null) ? getDefaultExecutorService() : executorService;
+		this.ownsExecutorService = (executorService == null);
+		this.executorService = ownsExecutorService ? getDefaultExecutorService() : executorService;
 	}
 
 	private static ExecutorService getDefaultExecutorService() {
@@ -65,8 +67,11 @@ public class AsynchronousDatagramWriter implements DatagramWriter {
 
 	@Override
 	public void close() throws IOException {
-		// Only the wrapped writer is closed. The executor is left running, including a default one
-		// created here.
+		// A default executor created here is shut down; a supplied one belongs to the caller and is
+		// left running.
+		if (ownsExecutorService) {
+			executorService.shutdown();
+		}
 		writer.close();
 	}
 

@@ -100,7 +100,12 @@ public class UDPClient implements Closeable {
 		public DatagramSocket createConnection(InetSocketAddress socketAddress) throws SocketException {
 			LOGGER.info("Attempting to establish connection to " + socketAddress.toString());
 			DatagramSocket connection = new DatagramSocket();
-			connection.connect(socketAddress);
+			try {
+				connection.connect(socketAddress);
+			} catch (SocketException e) {
+				connection.close();
+				throw e;
+			}
 			return connection;
 		}
 	}

@@ -1,8 +1,10 @@
 package com.ixrezo.www.commons.statsd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ixrezo.www.commons.io.AsynchronousDatagramWriter;
 import com.ixrezo.www.commons.io.DatagramSocketFactory;
 import com.ixrezo.www.commons.io.DatagramWriterException;
 import com.ixrezo.www.commons.io.LocalStatsdServer;
@@ -33,6 +35,23 @@ class StatsdClientTest {
             assertEquals("g:0.000010|g", server.receive());
             assertEquals("t:0|ms", server.receive());
             assertThrows(IllegalArgumentException.class, () -> client.increment(""));
+        }
+    }
+
+    @Test
+    void closingTheClientEndsTheDefaultAsynchronousWorker() throws Exception {
+        try (LocalStatsdServer server = new LocalStatsdServer()) {
+            StatsdClient client = new StatsdClient(new AsynchronousDatagramWriter(new SynchronousDatagramWriter(
+                    new UDPClient(new InetSocketAddress(server.host(), server.port())))));
+            client.increment("c");
+            assertEquals("c:1|c", server.receive());
+            client.close();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("statsdwriter-")) {
+                    thread.join(5000);
+                    assertFalse(thread.isAlive());
+                }
+            }
         }
     }
 
