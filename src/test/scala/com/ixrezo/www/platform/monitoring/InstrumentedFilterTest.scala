@@ -31,8 +31,7 @@ class InstrumentedFilterTest {
     server.start()
     try {
       val port = server.getConnectors()(0).asInstanceOf[ServerConnector].getLocalPort
-      val statuses = Seq("200" -> 200, "201" -> 201, "204" -> 204, "400" -> 400, "404" -> 404, "500" -> 500,
-        "418" -> 418, "200" -> 200, "fail" -> 500)
+      val statuses = Seq(200, 201, 204, 400, 404, 500, 418, 200).map(status => status.toString -> status) :+ ("fail" -> 500)
       for ((path, status) <- statuses) {
         val connection = new URL(s"http://127.0.0.1:$port/status/$path").openConnection().asInstanceOf[HttpURLConnection]
         assertEquals(status, connection.getResponseCode)

@@ -183,10 +183,8 @@ public final class ReflectionUtils {
                     // Runtime arguments are always boxed, so an int parameter must accept an
                     // Integer argument.
                     if(!PRIMITIVE_TO_BOXED.isAutoboxable(candidateParams[p], parameters[p])){ //2nd check for autoboxing types
-                        if(!PRIMITIVE_TO_BOXED.isAutoboxable(parameters[p], candidateParams[p])){
-                            paramsOk = false;
-                            break;
-                        }
+                        paramsOk = false;
+                        break;
                     }
                 }
             }
