@@ -38,22 +38,21 @@ public class MetricsAspect {
 
         Meter meter = ReflectionUtils.retrieveAnnotationFrom(joinPoint, Meter.class);
         LOG.debug("Meter: " + meter.name());
-        // meters: [0] all calls, [1] successful calls, [2] failed calls
         com.codahale.metrics.Meter[] meters = metricRegistry.getOrCreateMeters(meter, ReflectionUtils.retrieveTargetClassFrom(joinPoint));
 
         try {
             Object proceed = joinPoint.proceed();
             // Success is marked only once proceed returns, so a throwing call counts as a failure
             // and never as a success.
-            meters[1].mark();
+            meters[MetricRegistryHelper.SUCCESS_INDEX].mark();
             return proceed;
         } catch (Throwable t) {
-            meters[2].mark();
+            meters[MetricRegistryHelper.FAILURE_INDEX].mark();
             // The throwable is rethrown unchanged, so metering never alters what the caller sees.
             throw t;
         } finally {
             // Runs on both paths, so the all-calls meter always equals success plus failure.
-            meters[0].mark();
+            meters[MetricRegistryHelper.TOTAL_INDEX].mark();
         }
 
     }
