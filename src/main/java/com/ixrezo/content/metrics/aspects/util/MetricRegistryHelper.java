@@ -26,7 +26,7 @@ public class MetricRegistryHelper {
     public static final int TOTAL_INDEX = 0;
     public static final int SUCCESS_INDEX = 1;
     public static final int FAILURE_INDEX = 2;
-    private static final int COUNTERS_PER_BASE_NAME = 3;
+    private static final int METERS_PER_BASE_NAME = 3;
 
     /**
      * The wrapped MetricRegistry.
@@ -85,7 +85,7 @@ public class MetricRegistryHelper {
     /** Gets or creates a series of Meters (total, successes, failures) based off the input base name. */
     public Meter[] getOrCreateMeters(String meterBaseName) {
         // For base "A.b" the three meters are "A.b", "A.b.success" and "A.b.failure".
-        Meter[] result = new Meter[COUNTERS_PER_BASE_NAME];
+        Meter[] result = new Meter[METERS_PER_BASE_NAME];
         result[TOTAL_INDEX] = getOrCreateMeter(meterBaseName);
         result[SUCCESS_INDEX] = getOrCreateMeter(meterBaseName + SUCCESS_SUFFIX);
         result[FAILURE_INDEX] = getOrCreateMeter(meterBaseName + FAILURE_SUFFIX);
