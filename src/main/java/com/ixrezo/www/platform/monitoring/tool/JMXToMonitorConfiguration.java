@@ -165,18 +165,17 @@ public class JMXToMonitorConfiguration {
     }
 
     private void addCompositeMetric(List<MetricConfiguration> metrics, ObjectName objectName, final String name, final CompositeData value) {
-        final CompositeData comp = value;
         // Each item gets a metric under the same attribute name. A nested composite item also adds
         // the entries of its inner items, recursively, all keyed only by the innermost item name,
         // without the path.
-        for (String itemName : comp.getCompositeType().keySet()) {
+        for (String itemName : value.getCompositeType().keySet()) {
             final MetricConfiguration mc = new MetricConfiguration();
             mc.setAttribute(name);
             mc.setType(objectName.getKeyProperty("type"));
             mc.setName(objectName.getKeyProperty("name"));
             mc.setCompositeEntry(itemName);
             metrics.add(mc);
-            final Object itemValue = comp.get(itemName);
+            final Object itemValue = value.get(itemName);
             if (itemValue instanceof CompositeData) {
                 addCompositeMetric(metrics, objectName, name, (CompositeData) itemValue);
             }
