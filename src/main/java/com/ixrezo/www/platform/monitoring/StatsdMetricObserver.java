@@ -1,6 +1,7 @@
 package com.ixrezo.www.platform.monitoring;
 
 import com.ixrezo.www.commons.statsd.StatsdClient;
+import com.ixrezo.www.platform.monitoring.configuration.MetricConfigurationMatcher;
 import com.google.common.base.Joiner;
 import com.netflix.servo.Metric;
 import com.netflix.servo.annotations.DataSourceType;
@@ -53,7 +54,8 @@ public class StatsdMetricObserver extends BaseMetricObserver {
 
     private String statsdName(Metric metric) {
         TagList tags = metric.getConfig().getTags();
-        return Joiner.on('.').skipNulls().join(applicationName, tags.getValue("Jmx.type"), tags.getValue("Jmx.name"),
-                metric.getConfig().getName(), tags.getValue("JmxCompositePath"));
+        return Joiner.on('.').skipNulls().join(applicationName, tags.getValue(MetricConfigurationMatcher.TYPE_TAG),
+                tags.getValue(MetricConfigurationMatcher.NAME_TAG),
+                metric.getConfig().getName(), tags.getValue(MetricConfigurationMatcher.COMPOSITE_PATH_TAG));
     }
 }

@@ -10,9 +10,9 @@ import java.util.List;
  */
 public class MetricConfigurationMatcher {
 
-    private static final String TYPE_TAG = "Jmx.type";
-    private static final String NAME_TAG = "Jmx.name";
-    private static final String COMPOSITE_PATH_TAG = "JmxCompositePath";
+    public static final String TYPE_TAG = "Jmx.type";
+    public static final String NAME_TAG = "Jmx.name";
+    public static final String COMPOSITE_PATH_TAG = "JmxCompositePath";
 
     private final List<MetricConfiguration> metrics;
 
